@@ -46,9 +46,10 @@ public class ConversationApiStub {
    */
   private static String score(String text, String example) {
     Set<String> shared = words(text);
+    Set<String> exampleWords = words(example);
     Set<String> all = new HashSet<>(shared);
-    all.addAll(words(example));
-    shared.retainAll(words(example));
+    all.addAll(exampleWords);
+    shared.retainAll(exampleWords);
     return String.format(Locale.ROOT, "%.4f", 1 - (double) shared.size() / all.size());
   }
 
