@@ -42,7 +42,7 @@ public class ConversationApiStub {
   }
 
   /**
-   * 1 - shared words / all words of the two, so that a lower score is a closer match.
+   * Shared words / all words of the two: a higher score is a closer match.
    */
   private static String score(String text, String example) {
     Set<String> shared = words(text);
@@ -50,7 +50,7 @@ public class ConversationApiStub {
     Set<String> all = new HashSet<>(shared);
     all.addAll(exampleWords);
     shared.retainAll(exampleWords);
-    return String.format(Locale.ROOT, "%.4f", 1 - (double) shared.size() / all.size());
+    return String.format(Locale.ROOT, "%.4f", (double) shared.size() / all.size());
   }
 
   private static Set<String> words(String text) {

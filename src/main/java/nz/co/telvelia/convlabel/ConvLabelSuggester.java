@@ -7,6 +7,7 @@ import com.rabidgremlin.concord.plugin.SystemLabelStore;
 import com.rabidgremlin.concord.plugin.UnableToGetSuggestionsException;
 
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,7 +127,7 @@ public class ConvLabelSuggester extends LabelSuggester {
   private Map<String, String> sortScores(Map<String, String> scores) {
     return scores.entrySet()
       .stream()
-      .sorted(Map.Entry.<String, String>comparingByValue())
+      .sorted(Map.Entry.<String, String>comparingByValue(Comparator.comparingDouble(Double::parseDouble).reversed()))
       .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue,
         (oldValue, newValue) -> oldValue, LinkedHashMap::new));
   }

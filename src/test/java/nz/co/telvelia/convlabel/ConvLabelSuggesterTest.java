@@ -38,18 +38,18 @@ public class ConvLabelSuggesterTest {
   }
 
   @Test
-  public void suggestsTheTenLowestScoresInOrder() throws Exception {
+  public void suggestsTheTenHighestScoresInOrder() throws Exception {
     String scores = "";
-    for (int i = 11; i >= 0; i--) {
-      scores += String.format(",\"label%d\":\"0.%02d\"", i, i);
+    for (int i = 0; i < 12; i++) {
+      scores += String.format(",\"label%d\":\"%d\"", i, i);
     }
     server.enqueue(new MockResponse().setBody("{\"scores\":{" + scores.substring(1) + "}}"));
 
     List<SuggestedLabel> labels = suggester(config()).suggestLabels("where is my parcel");
 
-    assertEquals(List.of("label0", "label1", "label2", "label3", "label4", "label5", "label6", "label7",
-      "label8", "label9"), labels.stream().map(SuggestedLabel::getLabel).collect(Collectors.toList()));
-    assertEquals(0.09, labels.get(9).getScore(), 0);
+    assertEquals(List.of("label11", "label10", "label9", "label8", "label7", "label6", "label5", "label4",
+      "label3", "label2"), labels.stream().map(SuggestedLabel::getLabel).collect(Collectors.toList()));
+    assertEquals(2, labels.get(9).getScore(), 0);
     RecordedRequest request = server.takeRequest();
     assertEquals("POST /api/v3.0.0/messages/scores/ HTTP/1.1", request.getRequestLine());
     assertEquals("Bearer secret", request.getHeader("Authorization"));
